@@ -142,6 +142,8 @@ public class idfcupicl extends Activity {
             reqParams.setATMPinLength(ATM_PIN_LENGTH);
         reqParams.setOTPLength(OTP_LENGTH);
 
+        cl.CommonLibraryInit(mContext, inputType_MPIN_OTP, app_id, mobileno, device_id);
+        cl.appRegistration_CL(mContext, app_id, mobileno, device_id, token);
         if (!NPCICommonLibrary.clInitialized) {
             Toast.makeText(getApplicationContext(), "Library Initialization failed, Please retry again", Toast.LENGTH_SHORT).show();
         } else {

@@ -36,6 +36,7 @@ public class NPCICommonLibrary {
                     clServices = services;
                     try {
                         if (!clInitialized) {
+                            CommonLibrary_GenerateToken(mContext, inputType, app_id, mobile, device_id);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -55,6 +56,7 @@ public class NPCICommonLibrary {
     public void CommonLibrary_GenerateToken(final Context mContext, final String inputType, final String app_id, final String mobile, final String device_id){
         try{
             if(!clInitialized) {
+                challengeGen = getChallenge(device_id, "initial");
             }
         }catch (Exception e){
             e.printStackTrace();
