@@ -65,6 +65,8 @@ public class CLServices {
             }
             byte[] keyValue = Base64.decode(key.getElementsByTagName("keyValue").item(0).getTextContent().trim(), Base64.DEFAULT);
             PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyValue));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
             JSONArray allowed = new JSONObject(credAllowed).getJSONArray("CredAllowed");
             HashMap<String, String> credBlocks = new HashMap<>();
@@ -76,8 +78,6 @@ public class CLServices {
                     receiver.send(1, error("INVALID_LENGTH", subtype + " must have " + cred.optString("dLength") + " digits"));
                     return;
                 }
-                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                cipher.init(Cipher.ENCRYPT_MODE, publicKey);
                 JSONObject data = new JSONObject()
                         .put("code", keyCode)
                         .put("ki", key.getAttribute("ki"))
