@@ -2,6 +2,7 @@ package com.vellanix.minisdk;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
@@ -169,18 +170,18 @@ public class NPCICommonLibrary {
 
         } catch (Exception e) {
             e.printStackTrace();
+            credAllowedString = "";
         }
-        if (xmlPayloadString.isEmpty()) {
+        if (TextUtils.isEmpty(xmlPayloadString)) {
             return;
         }
         if (credAllowedString.isEmpty()) {
             return;
         }
 
-        JSONObject configuration = null;
+        JSONObject configuration = new JSONObject();
         try {
             if (reqParams.getPayerBankName_Library() != null) {
-                configuration = new JSONObject();
                 configuration.put("payerBankName", reqParams.getPayerBankName_Library());
                 configuration.put("backgroundColor", reqParams.getNPCI_BANK_COLOR_HardCoded());
             }
@@ -330,7 +331,7 @@ public class NPCICommonLibrary {
     }
 
     public void appRegistration_CL(Context mContext, String app_id, String mobileno, String device_id, String token) {
-        if (!token.isEmpty()) {
+        if (!TextUtils.isEmpty(token)) {
             String hmac = populateHMAC(app_id, mobileno, token, device_id);
             if (hmac != null)
                 clInitialized = clServices.registerApp(app_id, mobileno, device_id, hmac);

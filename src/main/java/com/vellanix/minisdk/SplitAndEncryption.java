@@ -20,7 +20,7 @@ public class SplitAndEncryption {
 	private static TripleDesImplementation tripleDesImplementation = new TripleDesImplementation();
 	
 	
-	public static  final boolean SplitingIntent(String payeeviraddr,String payerviraddr,String pay_txnid,String Amount,
+	public static synchronized final boolean SplitingIntent(String payeeviraddr,String payerviraddr,String pay_txnid,String Amount,
 		                         String mcm,String mcs,String Key,String DekKey)
 	{
 		MCM = mcm;
@@ -58,7 +58,7 @@ public class SplitAndEncryption {
 			return false;
 		}
 		try {
-			EncryMSC = tripleDesImplementation.decryptText(MCS,plainDEK,Key);
+			EncryMSC = tripleDesImplementation.decryptText(mcs,plainDEK,Key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -90,6 +90,9 @@ public class IdfcupiclTest {
                         decrypt(result.getStringExtra(block.getKey())));
             }
         }
+        Intent noBankName = request("M");
+        noBankName.removeExtra("payerbankname");
+        assertEquals("no bank name", "1234", decrypt(resultOf(noBankName).getStringExtra("PIN")));
     }
 
     @Test
@@ -127,10 +130,22 @@ public class IdfcupiclTest {
     @Test
     public void anEmptyTokenLeavesTheAppUnregistered() throws Exception {
         CLServices.keypad.put("MPIN", "1234");
-        idfcupicl activity = start(request("M").putExtra("token", ""));
-        assertFalse(NPCICommonLibrary.clInitialized);
-        assertEquals("Library Initialization failed, Please retry again", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getResultIntent());
+        Intent noToken = request("M");
+        noToken.removeExtra("token");
+        for (Intent request : new Intent[] {request("M").putExtra("token", ""), noToken}) {
+            idfcupicl activity = start(request);
+            assertFalse(NPCICommonLibrary.clInitialized);
+            assertEquals("Library Initialization failed, Please retry again", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getResultIntent());
+        }
+    }
+
+    @Test
+    public void noKeysXmlAsksForNoCredentials() throws Exception {
+        CLServices.keypad.put("MPIN", "1234");
+        Intent noKeys = request("M");
+        noKeys.removeExtra("listkeysxmlstring");
+        assertNull(shadowOf(start(noKeys)).getResultIntent());
     }
 
     @Test

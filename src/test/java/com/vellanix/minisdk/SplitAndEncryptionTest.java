@@ -46,4 +46,12 @@ public class SplitAndEncryptionTest {
         assertFalse("fallback DEK", check(WrapperClientExample.request("M", publicKey)
                 .putExtra("key", "REPLACE_WITH_DEFAULT_KEY").putExtra("dekkey", "REPLACE_WITH_DEFAULT_KEY")));
     }
+
+    @Test
+    public void decryptedChecksTheMcsItIsGiven() throws Exception {
+        Intent request = WrapperClientExample.request("M", publicKey);
+        String values = WrapperClientExample.PAYEE + "#" + WrapperClientExample.PAYER + "#" + WrapperClientExample.TXN_ID + "#1.00";
+        assertTrue(SplitAndEncryption.decrypted(WrapperClientExample.PAYEE, WrapperClientExample.PAYER, WrapperClientExample.TXN_ID,
+                "1.00", WrapperClientExample.mcs(values), request.getStringExtra("key"), request.getStringExtra("dekkey")));
+    }
 }
