@@ -9,8 +9,7 @@ public class ActivityUtil {
     private static Class getActivityClass(Context context, Class activityClass) {
         String extClass = activityClass.getName() + "OTP";
         try {
-            Class clazz = Class.forName(extClass);
-            return clazz;
+            return Class.forName(extClass);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             return activityClass;
@@ -18,9 +17,7 @@ public class ActivityUtil {
     }
 
     public static Intent createIntent(Context context, Class activityClass) {
-        Class subActivityClass = getActivityClass(context, activityClass);
-        Intent intent = new Intent(context, subActivityClass);
-        return intent;
+        return new Intent(context, getActivityClass(context, activityClass));
     }
 
 }

@@ -164,8 +164,8 @@ public class idfcupicl extends Activity {
         responseintent.putExtra("NewKeyIndex", NewKeyIndex);
         responseintent.putExtra("Resultcode", Resultcode);
         responseintent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-        ((Activity) mContext).setResult(RESULT_OK, responseintent);
-        ((Activity) mContext).finish();
+        setResult(RESULT_OK, responseintent);
+        finish();
     }
 
 

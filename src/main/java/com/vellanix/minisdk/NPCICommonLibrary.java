@@ -65,10 +65,7 @@ public class NPCICommonLibrary {
     }
 
     public String getChallenge(String device_id, String type) {
-        String request_challenge = null;
-        request_challenge = clServices.getChallenge(type, device_id);
-        return request_challenge;
-
+        return clServices.getChallenge(type, device_id);
     }
 
     public String populateHMAC(String app_id, String mobile, String token, String deviceId) {
@@ -97,7 +94,7 @@ public class NPCICommonLibrary {
             JSONObject object2 = new JSONObject();
             JSONObject object3 = new JSONObject();
             JSONObject credAllowedObject = new JSONObject();
-            org.json.JSONArray arrayObject = new org.json.JSONArray();
+            JSONArray arrayObject = new JSONArray();
 
             if (reqParams.getClInputType().equals("M")) {
                 object1.put("type", "PIN");
@@ -295,7 +292,7 @@ public class NPCICommonLibrary {
             JSONObject credBlock = null;
             try {
                 credBlock = new JSONObject(credListHashMap.get(cred));
-                responseParams.setClOutputType(cred.toString());
+                responseParams.setClOutputType(cred);
                 responseParams.setKeyCode(credBlock.getJSONObject("data").getString("code"));
                 responseParams.setKeyIndex(credBlock.getJSONObject("data").getString("ki"));
 
