@@ -56,7 +56,6 @@ public class idfcupicl extends Activity {
         fromAcc = getIntent().getStringExtra("fromacc");
         PayerBankName = getIntent().getStringExtra("payerbankname");
         PIN_LENGTH = getIntent().getStringExtra("pinlength");
-        xmlPayloadString = getIntent().getStringExtra("listkeysxmlstring");
         Input_Type_MPIN_OTP = getIntent().getStringExtra("input_type_mpin_otp");
         Pay_TxnId = getIntent().getStringExtra("pay_txnid");
         NPCI_Bank_color_code = getIntent().getStringExtra("npci_bank_color_code");
@@ -68,10 +67,9 @@ public class idfcupicl extends Activity {
         remarks = getIntent().getStringExtra("remarks");
         ATM_PIN_LENGTH = getIntent().getStringExtra("atmpinlength");
         OTP_LENGTH = getIntent().getStringExtra("otplength");
-        getIntent().getStringExtra("uri");
 
         // Fall back to default keys when no DEK key was passed in
-        if (TextUtils.isEmpty(DekKey) || DekKey==null) {
+        if (TextUtils.isEmpty(DekKey)) {
             DekKey = "REPLACE_WITH_DEFAULT_KEY";
             Kekey="REPLACE_WITH_DEFAULT_KEY";
         }

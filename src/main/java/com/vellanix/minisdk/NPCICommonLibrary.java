@@ -332,11 +332,6 @@ public class NPCICommonLibrary {
             String hmac = populateHMAC(app_id, mobileno, token, device_id);
             if (hmac != null)
                 clInitialized = clServices.registerApp(app_id, mobileno, device_id, hmac);
-
-            if (clInitialized) {
-                if (hmac == null ) {
-                }
-            }
         }
     }
 
