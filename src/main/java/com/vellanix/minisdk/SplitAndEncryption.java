@@ -10,7 +10,7 @@ public class SplitAndEncryption {
 	public static HashMap<String, String> storeMerchantFlow_PayeeDetails_Test;
 	
 	static ArrayList<String> storeMerchantFlow_PayeeDetails_List ;
-	private static String temp="";
+	private static String hmacMessage="";
 	private static String MCM ="";
 	private static  String MCS = "";
 	private static String Hmacvalue = "";
@@ -27,9 +27,9 @@ public class SplitAndEncryption {
 		MCS = mcs;
 		TXN_ID = pay_txnid;
 		
-		temp = payerviraddr+"#"+payeeviraddr+"#"+Amount;
-		Log.i("merchant", "after Merging"+temp);
-		Hmacvalue = hmacSecurity.HMACSecurityFunc(TXN_ID,temp);
+		hmacMessage = payerviraddr+"#"+payeeviraddr+"#"+Amount;
+		Log.i("merchant", "after Merging"+hmacMessage);
+		Hmacvalue = hmacSecurity.HMACSecurityFunc(TXN_ID,hmacMessage);
 		if(Hmacvalue.equalsIgnoreCase(MCM))
 		{
 			try
@@ -49,7 +49,7 @@ public class SplitAndEncryption {
 	public static final boolean decrypted(String payeeviraddr,String payerviraddr,String pay_txnid,String Amount,
 							String mcs,String Key,String dekKey)
 	{
-		String EncryMSC="";
+		String decryptedMCS="";
 		String plainDEK = "";
 		try {
 			plainDEK = tripleDesImplementation.decryptedDEKKey(dekKey,Key);
@@ -58,14 +58,14 @@ public class SplitAndEncryption {
 			return false;
 		}
 		try {
-			EncryMSC = tripleDesImplementation.decryptText(mcs,plainDEK,Key);
+			decryptedMCS = tripleDesImplementation.decryptText(mcs,plainDEK,Key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		String plainuuri = payeeviraddr + "#" +payerviraddr + "#" + pay_txnid +"#" +Amount ;
 		
-		if(EncryMSC.equalsIgnoreCase(plainuuri))
+		if(decryptedMCS.equalsIgnoreCase(plainuuri))
 		{
 			return true;
 		}
